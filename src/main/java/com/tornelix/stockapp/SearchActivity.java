@@ -154,6 +154,7 @@ public class SearchActivity extends AppCompatActivity {
         // Only the first matching row counts. Columns 0, 1, 2, 4 and 5 are compared without regard
         // to case, in that order, and column 3 is never matched.
         while (((nextLine = reader.readNext()) != null) && !queryInCsv){
+            if (nextLine.length < 6) continue;
 
             // Empty cells are skipped, so an empty query never matches and ends as "not found".
             if(!nextLine[0].isEmpty() && nextLine[0].equalsIgnoreCase(queryInput)){
@@ -179,6 +180,8 @@ public class SearchActivity extends AppCompatActivity {
                 queryInCsv = true;
             }
         }
+        reader.close();
+        parcelFileDescriptor.close();
 
         return queryResult;
     }

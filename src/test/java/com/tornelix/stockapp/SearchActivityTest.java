@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -34,7 +35,7 @@ public class SearchActivityTest {
     @Before
     public void setUp() throws Exception {
         File csv = folder.newFile("stock.csv");
-        Files.write(csv.toPath(), "A1,Tornillo,B1,SKU-1,D1,E1\nA2,Tuerca,B2,SKU-2,D2,a1\nA3,Arandela,B3,,D3,E3\n".getBytes());
+        Files.write(csv.toPath(), "\nA1,Tornillo,B1,SKU-1,D1,E1\nA2,Tuerca,B2,SKU-2,D2,a1\nA3,Arandela,B3,,D3,E3\n".getBytes());
         MainActivity.fileUri = Uri.fromFile(csv);
         activity = Robolectric.setupActivity(SearchActivity.class);
     }
@@ -67,10 +68,13 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void buttonShowsNameAndSkuOfMatchingRow() {
+    public void buttonShowsNameAndSkuOfMatchingRow() throws Exception {
         search("B2");
         assertFound("Tuerca", "SKU-2");
         assertEquals("Busqueda completada", ShadowToast.getTextOfLatestToast());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("stock.csv"));
+        }
     }
 
     @Test
