@@ -48,9 +48,8 @@ public class SearchActivity extends AppCompatActivity {
                 // For IME actions the event is null, so the null check must come before reading
                 // the key code.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    Button mBtnClearResult = (Button) findViewById(R.id.buttonQuery);
                     // Enter and Done run the same path as tapping the button.
-                    mBtnClearResult.performClick();
+                    queryButton.performClick();
                     return true;
                 }
                 return false;
