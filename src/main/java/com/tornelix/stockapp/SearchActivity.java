@@ -36,12 +36,12 @@ public class SearchActivity extends AppCompatActivity {
         //mostramos un mensaje del archivo .csv seleccionado
         Snackbar.make(findViewById(R.id.editTextSearchInput), "Archivo \"" + getFilename(MainActivity.fileUri) + "\" seleccionado", Snackbar.LENGTH_LONG).show();
 
-        Button queryButton = (Button) findViewById(R.id.buttonQuery);
+        Button queryButton = findViewById(R.id.buttonQuery);
         queryButton.setFocusableInTouchMode(true);//focus en el botton
         queryButton.requestFocus();
 
         //al pulsar enter o la acción ime_action_done se lanza automaticamente el buscador.
-        EditText editTextInput = (EditText) findViewById(R.id.editTextSearchInput);
+        EditText editTextInput = findViewById(R.id.editTextSearchInput);
         editTextInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -63,7 +63,7 @@ public class SearchActivity extends AppCompatActivity {
         // getCurrentFocus() can be null here, so a null token is passed instead.
         inputManager.hideSoftInputFromWindow((null == getCurrentFocus()) ? null : getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        EditText editTextInput = (EditText) findViewById(R.id.editTextSearchInput);
+        EditText editTextInput = findViewById(R.id.editTextSearchInput);
         String queryInput = editTextInput.getText().toString();
 
         // Selecting all the text lets the next typed query replace the previous one.
@@ -99,11 +99,11 @@ public class SearchActivity extends AppCompatActivity {
         // Only slot 0 is checked, so a matching row whose column 3 is empty also shows as not
         // found.
         if (queryResult[0].equals("")) {
-            textViewOutputName = (TextView) findViewById(R.id.textViewOutputName);
+            textViewOutputName = findViewById(R.id.textViewOutputName);
             textViewOutputName.setVisibility(View.INVISIBLE);
             textViewOutputName.setText("");
 
-            textViewOutputSKUCreu = (TextView) findViewById(R.id.textViewOutputSKUCreu);
+            textViewOutputSKUCreu = findViewById(R.id.textViewOutputSKUCreu);
             textViewOutputSKUCreu.setVisibility(View.INVISIBLE);
             textViewOutputSKUCreu.setText("");
 
@@ -111,16 +111,16 @@ public class SearchActivity extends AppCompatActivity {
             Snackbar snackbarError = Snackbar.make(textViewOutputSKUCreu, "Entrada \"" + queryInput + "\" no encontrada.", Snackbar.LENGTH_LONG);
             // Reaches into the Material Snackbar layout through its snackbar_text id to turn the
             // message red.
-            TextView textViewInSnackbar = (TextView) snackbarError.getView().findViewById(R.id.snackbar_text);
+            TextView textViewInSnackbar = snackbarError.getView().findViewById(R.id.snackbar_text);
             textViewInSnackbar.setTextColor(Color.RED);
             snackbarError.show();
 
         } else {
-            textViewOutputName = (TextView) findViewById(R.id.textViewOutputName);
+            textViewOutputName = findViewById(R.id.textViewOutputName);
             textViewOutputName.setVisibility(View.VISIBLE);
             textViewOutputName.setText(queryResult[1]);
 
-            textViewOutputSKUCreu = (TextView) findViewById(R.id.textViewOutputSKUCreu);
+            textViewOutputSKUCreu = findViewById(R.id.textViewOutputSKUCreu);
             textViewOutputSKUCreu.setVisibility(View.VISIBLE);
             textViewOutputSKUCreu.setText(queryResult[0]);
 
